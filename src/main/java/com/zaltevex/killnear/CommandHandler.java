@@ -98,6 +98,7 @@ public class CommandHandler implements CommandExecutor{
 		else if(args[0].equalsIgnoreCase("reload") && (!(sender instanceof Player) || sender.hasPermission("killnear.admin.reload"))){
 			// Entries are overwritten per loaded world, not cleared, so keys for worlds no longer
 			// loaded keep their old value.
+			instance.reloadConfig();
 			instance.loadConfig();
 			sender.sendMessage("Config reloaded");
 		}
@@ -238,7 +239,7 @@ public class CommandHandler implements CommandExecutor{
 					}
 					sender.sendMessage("/kn setpoint <x> <y> <z> <world> - sets a killpoint on the given cooridnates in the given world");
 				}
-				if(!(sender instanceof Player) || sender.hasPermission("killnear.admin.toggleaxis"))
+				if(!(sender instanceof Player) || sender.hasPermission("killnear.admin.toggleyaxis"))
 					sender.sendMessage("/kn toggleyaxis <world> - toggles the y axis for the killpoint in the given world");
 		}
 		else{

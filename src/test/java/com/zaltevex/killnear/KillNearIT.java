@@ -89,10 +89,13 @@ class KillNearIT {
 	}
 
 	@Test
-	void reloadAppliesThePointOfEachWorld() throws IOException {
+	void reloadReadsTheEditedFile() throws IOException {
 		start();
-		type("kn setpoint 0 0 0 world", "join b world 1 0 0 killnear.use killnear.admin.reload");
-		assertEquals("[b] Config reloaded\nKillPoints set:\nWorld:world x: 0.0 y:0.0 z:0.0 enable-y-axis:true\n", type("as b kn reload", "kn info"));
+		type("kn setpoint 0 0 0 world", "join a world 9 0 0", "join b world 1 0 0 killnear.use killnear.admin.reload");
+		Path config = dir.resolve("plugins/KillNear/config.yml");
+		Files.writeString(config, Files.readString(config).replace("x: 0.0", "x: 10.0"));
+		assertEquals("[b] Config reloaded\nKillPoints set:\nWorld:world x: 10.0 y:0.0 z:0.0 enable-y-axis:true\na died\nPlayers killed!\n",
+				type("as b kn reload", "kn info", "kn kill"));
 	}
 
 	@Test
@@ -119,7 +122,10 @@ class KillNearIT {
 	void helpShowsTheLinesTheSenderMayUse() throws IOException {
 		start();
 		assertTrue(type("kn help").contains("/kn toggleyaxis <world>"));
-		type("join user world 0 0 0 killnear.use killnear.help");
+		type("join admin world 0 0 0 killnear.use killnear.help killnear.admin.toggleyaxis", "join user world 0 0 0 killnear.use killnear.help");
+		assertEquals("[admin] Killnear help:\n[admin] /kn help - Shows the help menu\n"
+				+ "[admin] /kn kill - Kill the players who are the closest to the killpoints\n"
+				+ "[admin] /kn toggleyaxis <world> - toggles the y axis for the killpoint in the given world\n", type("as admin kn help"));
 		assertFalse(type("as user kn help").contains("toggleyaxis"));
 	}
 
