@@ -74,7 +74,7 @@ public class CommandHandler implements CommandExecutor{
 								else if(distance == tempDistance){
 									// If the distance was the same, choose a random player
 									Random r = new Random();
-									int randomInt = r.nextInt() % 2;
+									int randomInt = r.nextInt(2);
 									if(randomInt == 1){
 										closestPlayer = player;
 									}
@@ -194,6 +194,8 @@ public class CommandHandler implements CommandExecutor{
 					sender.sendMessage("Incorrect usage: /kn help for command usage");
 					return true;
 				}
+				// Lowercased to match the keys loadConfig uses.
+				args[1] = args[1].toLowerCase();
 				if(Main.getKillPoint(args[1]) == null){
 					sender.sendMessage("This world does not have a killpoint");
 					return true;
